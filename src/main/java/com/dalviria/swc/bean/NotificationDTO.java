@@ -1,0 +1,10 @@
+package com.dalviria.swc.bean;
+
+public class NotificationDTO {
+
+    private String notification;
+
+    public String getNotification() {
+        return notification;
+    }
+}

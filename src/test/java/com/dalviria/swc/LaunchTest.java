@@ -1,0 +1,37 @@
+package com.dalviria.swc;
+
+import android.content.Intent;
+
+import com.dalviria.swc.data.SavedData;
+import com.dalviria.swc.donor.DonorActivity;
+import com.dalviria.swc.vol.VolenteerDashboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashOpensLoginAndSavedUserGoesToItsDashboard() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        SavedData.saveUserData("{\"id\":2,\"myID\":\"VOL1\",\"role\":3,\"fullname\":\"Vera\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(VolenteerDashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        SavedData.saveUserData("{\"id\":3,\"myID\":\"DON1\",\"role\":4,\"fullname\":\"Dora\"}");
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(DonorActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
