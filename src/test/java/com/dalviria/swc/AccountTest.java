@@ -1,7 +1,6 @@
 package com.dalviria.swc;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
@@ -20,21 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends ServerTest {
-
-    /** Logs in through the login screen, with no user saved; returns the screen it opened, or null. */
-    static Class<?> login(String email, String password) throws Exception {
-        SavedData.clear();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.act_login_pass)).setText(password);
-        login.findViewById(R.id.act_login_submit_btn).performClick();
-        if (waitForAnswer(Urls.LOGIN).contains("\"status\":true")) {
-            waitFor(login::isFinishing);
-        }
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(next != null, login.isFinishing());
-        return next == null ? null : Class.forName(next.getComponent().getClassName());
-    }
 
     @Test
     public void logInOpensEachRolesDashboardAndWrongPasswordStays() throws Exception {

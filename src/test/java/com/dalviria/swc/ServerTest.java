@@ -1,14 +1,19 @@
 package com.dalviria.swc;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalviria.swc.data.SavedData;
 import com.dalviria.swc.server.CharityServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -18,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +39,21 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         CharityServer.stop();
+    }
+
+    /** Logs in through the login screen, with no user saved; returns the screen it opened, or null. */
+    protected static Class<?> login(String email, String password) throws Exception {
+        SavedData.clear();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.act_login_pass)).setText(password);
+        login.findViewById(R.id.act_login_submit_btn).performClick();
+        if (waitForAnswer(Urls.LOGIN).contains("\"status\":true")) {
+            waitFor(login::isFinishing);
+        }
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(next != null, login.isFinishing());
+        return next == null ? null : Class.forName(next.getComponent().getClassName());
     }
 
     /** Volley and AsyncTask deliver on the main looper: run it in short steps until the condition holds. */
@@ -65,9 +86,21 @@ public abstract class ServerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The view of a RecyclerView's row, laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The text of the Snackbar the activity shows now. */
     protected static String snackbar(Activity activity) {
-        View text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
+        return activity.findViewById(android.support.design.R.id.snackbar_text) == null ? null
+                : text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
     }
 }

@@ -142,9 +142,8 @@ public class CharityServer {
                 results.add(row);
             }
             JsonObject out = results(results);
-            int price = Integer.parseInt(str(pack(d), "total_price"));
-            out.addProperty("package_price", String.valueOf(price));
-            out.addProperty("balance", String.valueOf(price - paid(d)));
+            out.add("package_price", pack(d).get("total_price"));
+            out.addProperty("balance", String.valueOf(Integer.parseInt(str(d, "amount")) - paid(d)));
             return out;
         } else if (endpoint.equals(Urls.ALLOTTED_PACKAGES)) {
             String volunteer = p.get("volunteer_myID");

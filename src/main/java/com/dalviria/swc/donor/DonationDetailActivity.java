@@ -86,7 +86,7 @@ public class DonationDetailActivity extends AppCompatActivity {
                             recList.setAdapter(donation_detail_adp);
                         }
                         ((TextView) findViewById(R.id.act_donation_detail_pack_price)).setText("Package Price:   Rs. " + donation_detailDTO.getPackage_price());
-                        ((TextView) findViewById(R.id.act_donation_detail_donor_remaining_price)).setText("DonorActivity Remaining Amount:   Rs. " + donation_detailDTO.getBalance());
+                        ((TextView) findViewById(R.id.act_donation_detail_donor_remaining_price)).setText("Donor Remaining Amount:   Rs. " + donation_detailDTO.getBalance());
                         pd.dismiss();
                     } else {
                         pd.dismiss();
