@@ -133,7 +133,7 @@ public class GetPackageActivity extends Fragment {
             favViewHolder.packName.setText(getItem(i).getName());
             favViewHolder.kit.setText(getItem(i).getKits());
             favViewHolder.price.setText(getItem(i).getTotal_price());
-            favViewHolder.stock.setText(getItem(i).getMy_stock());
+            favViewHolder.stock.setText(""+getItem(i).getMy_stock());
         }
 
         @Override
