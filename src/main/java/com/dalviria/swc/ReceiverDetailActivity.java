@@ -27,7 +27,6 @@ public class ReceiverDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_receiver_detail);
-        setTitle(getResources().getString(R.string.app_name));
         vol = getIntent().getBooleanExtra("vol", false);
         fetchReceiver(getIntent().getStringExtra("id"));
     }
