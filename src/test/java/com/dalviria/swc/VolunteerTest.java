@@ -54,7 +54,7 @@ public class VolunteerTest extends ServerTest {
         assertEquals(Color.RED, ((TextView) noStock.findViewById(R.id.adp_alloted_pack_status)).getCurrentTextColor());
         assertEquals(1, ((ViewFlipper) noStock.findViewById(R.id.adp_alloted_pack_vf)).getDisplayedChild());
         noStock.findViewById(R.id.adp_alloted_pack_receiver).performClick();
-        assertEquals("2", DonorTest.opened(vol, ReceiverDetailActivity.class).getStringExtra("id"));
+        assertEquals("2", opened(vol, ReceiverDetailActivity.class).getStringExtra("id"));
 
         row(list, 1).findViewById(R.id.adp_alloted_pack_iv).performClick();
         idle(0);
@@ -71,7 +71,7 @@ public class VolunteerTest extends ServerTest {
         assertEquals("DELIVERED", text(row(months, 1), R.id.adp_donation_detail_status));
 
         CharityServer.table("allotments").get(2).getAsJsonObject().addProperty("status", "2");
-        DonorTest.pull(vol.findViewById(R.id.act_alloted_packages_rrl));
+        pull(vol.findViewById(R.id.act_alloted_packages_rrl));
         waitFor(() -> text(row(list, 2), R.id.adp_alloted_pack_status).equals("DELIVERED"));
     }
 
