@@ -1,6 +1,5 @@
 package com.dalviria.swc;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
