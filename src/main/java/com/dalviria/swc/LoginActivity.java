@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -127,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Test.err(getClass().getName(), error.toString());
-
+                        Snackbar.make(btnSignIn, "Login failed, please try again", Snackbar.LENGTH_LONG).show();
 
                     }
                 });

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DonorTest extends ServerTest {
@@ -52,6 +54,11 @@ public class DonorTest extends ServerTest {
         CharityServer.table("notifications").add(added);
         pull(donor.findViewById(R.id.act_dashboard_rrl));
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        CharityServer.stop();
+        SwipeRefreshLayout refresh = donor.findViewById(R.id.act_dashboard_rrl);
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -78,6 +85,10 @@ public class DonorTest extends ServerTest {
         notAllotted.findViewById(R.id.adp_donation_remain_amount).performClick();
         idle(0);
         assertEquals("DETAIL NOT AVAILABLE", SnackbarManager.getCurrentSnackbar().getText());
+
+        assertEquals(Color.BLACK, ((TextView) recycled(list, 1, 0).findViewById(R.id.adp_donation_receiver)).getCurrentTextColor());
+        recycled(list, 0, 1).findViewById(R.id.adp_donation_receiver).performClick();
+        assertNull(shadowOf(donor).getNextStartedActivity());
     }
 
     @Test
@@ -99,6 +110,8 @@ public class DonorTest extends ServerTest {
         assertEquals("Donor Remaining Amount:   Rs. 1400", text(detail.getWindow().getDecorView(), R.id.act_donation_detail_donor_remaining_price));
         pending.findViewById(R.id.adp_donation_detail_receiver).performClick();
         assertFalse(opened(detail, ReceiverDetailActivity.class).getBooleanExtra("vol", true));
+        assertEquals(detail.getResources().getColor(R.color.green_1),
+                ((TextView) recycled(list, 1, 0).findViewById(R.id.adp_donation_detail_status)).getCurrentTextColor());
     }
 
     @Test

@@ -96,12 +96,22 @@ public abstract class ServerTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A row as the list recycles it: one holder bound to a position, then to another. */
+    protected static View recycled(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Pulls a RecyclerRefreshLayout down: its SwipeRefreshLayout hands on to the app's listener. */
+    /** Pulls a RecyclerRefreshLayout down: its SwipeRefreshLayout spins and hands on to the app's listener. */
     protected static void pull(View layout) throws Exception {
+        ((SwipeRefreshLayout) layout).setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();

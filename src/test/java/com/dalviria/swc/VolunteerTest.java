@@ -3,6 +3,7 @@ package com.dalviria.swc;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +18,10 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class VolunteerTest extends ServerTest {
 
@@ -55,6 +58,9 @@ public class VolunteerTest extends ServerTest {
         assertEquals(1, ((ViewFlipper) noStock.findViewById(R.id.adp_alloted_pack_vf)).getDisplayedChild());
         noStock.findViewById(R.id.adp_alloted_pack_receiver).performClick();
         assertEquals("2", opened(vol, ReceiverDetailActivity.class).getStringExtra("id"));
+        recycled(list, 2, 0).findViewById(R.id.adp_alloted_pack_iv).performClick();
+        idle(0);
+        assertNull(vol.getFragmentManager().findFragmentByTag("Datepickerdialog"));
 
         row(list, 1).findViewById(R.id.adp_alloted_pack_iv).performClick();
         idle(0);
@@ -73,6 +79,16 @@ public class VolunteerTest extends ServerTest {
         CharityServer.table("allotments").get(2).getAsJsonObject().addProperty("status", "2");
         pull(vol.findViewById(R.id.act_alloted_packages_rrl));
         waitFor(() -> text(row(list, 2), R.id.adp_alloted_pack_status).equals("DELIVERED"));
+    }
+
+    @Test
+    public void allottedPackagesStopLoadingWhenServerIsDown() throws Exception {
+        CharityServer.stop();
+        VolenteerDashboardActivity offline = Robolectric.buildActivity(VolenteerDashboardActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SwipeRefreshLayout refresh = offline.findViewById(R.id.act_alloted_packages_rrl);
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -100,5 +116,7 @@ public class VolunteerTest extends ServerTest {
         JsonObject recorded = CharityServer.table("stock_requests").get(0).getAsJsonObject();
         assertEquals("VOL1", recorded.get("volunteer_myID").getAsString());
         assertEquals("PKG1", recorded.get("package_myID").getAsString());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(grocery), 1);
+        assertEquals("Request", text(grocery, R.id.adp_req_stock_request));
     }
 }

@@ -87,9 +87,9 @@ public class DashboardActivity extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     Test.err(getClass().getName(), Urls.GET_NOTIFICATIONS + " " + response.toString());
+                    actdashboardrrl.setRefreshing(false);
 
                     if (response.getBoolean("status")) {
-                        actdashboardrrl.setRefreshing(false);
                         if (response.getJSONObject("response").getInt("total_rows") > 0) {
                             notifications = new Gson().fromJson(response.getJSONObject("response").getString("results"), NotificationDTO[].class);
                             dashboardAdapter = new DashboardAdapter();
@@ -106,6 +106,7 @@ public class DashboardActivity extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Test.err(getClass().getName(), error.toString());
+                actdashboardrrl.setRefreshing(false);
 
             }
         });

@@ -193,6 +193,7 @@ public class DonationDetailActivity extends AppCompatActivity {
                 favViewHolder.status.setTextColor(Color.RED);
             } else {
                 favViewHolder.status.setText("DELIVERED");
+                favViewHolder.status.setTextColor(getResources().getColor(R.color.green_1));
             }
 
         }

@@ -87,8 +87,8 @@ public class MyDonationActivity extends Fragment {
 
                         try {
                             Test.err(this.getClass().getName(), Urls.GET_MY_DONATIONS + " " + response.toString());
+                            recyclerRefreshLayout.setRefreshing(false);
                             if (response.getBoolean("status")) {
-                                recyclerRefreshLayout.setRefreshing(false);
                                 donationDTOs = new Gson().fromJson(response.getJSONObject("response").getString("results"), DonationDTO[].class);
                                 donationAdapter = new DonationAdapter();
                                 recyclerView.setAdapter(donationAdapter);
@@ -102,6 +102,7 @@ public class MyDonationActivity extends Fragment {
                         } catch (JSONException e) {
 
                             Test.err(this.getClass().getName(), e.toString());
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -184,7 +185,9 @@ public class MyDonationActivity extends Fragment {
             favViewHolder.package_balance.setText("Rs. "+donationDTOs[position].getBalance_amount());
             favViewHolder.pack_name.setText(donationDTOs[position].getPackage_name());
             favViewHolder.receiver.setText(donationDTOs[position].getReceiver_name());
+            favViewHolder.receiver.setTextColor(Color.BLACK);
             if (donationDTOs[position].getReceiver_name()==null){
+                favViewHolder.receiver.setOnClickListener(null);
                 favViewHolder.receiver.setText("NOT ALLOTED");
                 favViewHolder.receiver.setTextColor(Color.RED);
             }

@@ -97,9 +97,9 @@ public class AllotedPackageActivity extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             Test.err(getClass().getName(), Urls.ALLOTTED_PACKAGES + " " + response.toString());
+                            actallotedpackagesrrl.setRefreshing(false);
                             boolean responseStatus = response.getBoolean("status");
                             if (responseStatus) {
-                                actallotedpackagesrrl.setRefreshing(false);
                                 allocatePackageDTOs = new Gson().fromJson
                                         (response.getJSONObject("response").getString("results"), AllocatePackageDTO[].class);
                                 fav_adp = new PackagesAdapter();
@@ -110,12 +110,15 @@ public class AllotedPackageActivity extends Fragment {
                             }
                         } catch (JSONException e) {
                             Test.err(getClass().getName(), e.toString());
+                            pd.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Test.err(getClass().getName(), error.toString());
+                        actallotedpackagesrrl.setRefreshing(false);
+                        pd.dismiss();
                     }
                 }
                 );
@@ -265,6 +268,7 @@ public class AllotedPackageActivity extends Fragment {
                 favViewHolder.status.setText("Delivered".toUpperCase(l));
                 favViewHolder.status.setTextColor(getResources().getColor(R.color.green_1));
                 favViewHolder.status_iv.setImageResource(R.drawable.delivered);
+                favViewHolder.status_iv.setOnClickListener(null);
             } else if (!getItem(i).getStatus().equals("2")) {
                 favViewHolder.status.setText("Not Delivered".toUpperCase(l));
                 favViewHolder.status.setTextColor(Color.RED);

@@ -180,6 +180,7 @@ public class StockRequestActivity extends Fragment {
         public void onBindViewHolder(final PackagesViewHolder favViewHolder, final int position) {
             favViewHolder.pack_name.setText(packages[position].getName());
             favViewHolder.stock.setText(""+packages[position].getMy_stock());
+            favViewHolder.stock_request.setText("Request");
             favViewHolder.stock_request.setOnClickListener(new View.OnClickListener() {
                 @Override
                     public void onClick(View v) {
