@@ -51,9 +51,9 @@ public class DonorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_doner);
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("RegistrationSuccess"));
+                new IntentFilter(GCMRegistrationIntentService.REGISTRATION_SUCCESS));
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("RegistrationError"));
+                new IntentFilter(GCMRegistrationIntentService.REGISTRATION_ERROR));
         Intent intent = new Intent(this, GCMRegistrationIntentService.class);
         startService(intent);
         doner_id = getIntent().getStringExtra("doner_id");
@@ -148,12 +148,12 @@ public class DonorActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("RegistrationSuccess")) {
+            if (intent.getAction().equals(GCMRegistrationIntentService.REGISTRATION_SUCCESS)) {
                 String token = intent.getStringExtra("token");
                 Intent in = new Intent(DonorActivity.this, UpdateGCMService.class);
                 in.putExtra("gcm_id", token);
                 startService(in);
-            } else if (intent.getAction().equals("RegistrationError")) {
+            } else if (intent.getAction().equals(GCMRegistrationIntentService.REGISTRATION_ERROR)) {
 
             }
         }
