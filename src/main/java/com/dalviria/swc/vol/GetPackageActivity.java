@@ -60,14 +60,13 @@ public class GetPackageActivity extends Fragment {
     }
 
     public void getPackages() {
-        MyRequest fetchAllotedPackageRequest = new MyRequest
+        MyRequest getPackagesRequest = new MyRequest
                 (Request.Method.GET, Urls.GET_PACKAGES+ "?volunteer_id="+vol_myid, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             Test.err(getClass().getName(), Urls.GET_PACKAGES+ "?volunteer_id="+vol_myid + " " + response.toString());
-                            boolean responseStatus = response.getBoolean("status");
-                            if (responseStatus) {
+                            if (response.getBoolean("status")) {
                                 packages = new Gson().fromJson
                                         (response.getJSONObject("response").getString("results"), PackagesDTO[].class);
                                 fav_adp = new PackagesAdapter();
@@ -84,16 +83,16 @@ public class GetPackageActivity extends Fragment {
                     }
                 }
                 );
-        fetchAllotedPackageRequest.setShouldCache(false);
-        fetchAllotedPackageRequest.setRetryPolicy(new DefaultRetryPolicy(
+        getPackagesRequest.setShouldCache(false);
+        getPackagesRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppVariables.MY_SOCKET_TIMEOUT_MS,
                 2,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(fetchAllotedPackageRequest);
+        AppController.getInstance().addToRequestQueue(getPackagesRequest);
 
     }
 
-    private Map<String, String> fetchAllotedPackageRequestParams() {
+    private Map<String, String> getPackagesRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("volunteer_id", vol_myid);
         Test.print_params(getClass().getName(), params);
