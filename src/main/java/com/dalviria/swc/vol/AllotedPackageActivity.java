@@ -98,8 +98,7 @@ public class AllotedPackageActivity extends Fragment {
                         try {
                             Test.err(getClass().getName(), Urls.ALLOTTED_PACKAGES + " " + response.toString());
                             actallotedpackagesrrl.setRefreshing(false);
-                            boolean responseStatus = response.getBoolean("status");
-                            if (responseStatus) {
+                            if (response.getBoolean("status")) {
                                 allocatePackageDTOs = new Gson().fromJson
                                         (response.getJSONObject("response").getString("results"), AllocatePackageDTO[].class);
                                 fav_adp = new PackagesAdapter();
@@ -151,8 +150,7 @@ public class AllotedPackageActivity extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             Test.err(getClass().getName(), Urls.CHANGE_STATUS + " " + response.toString());
-                            boolean responseStatus = response.getBoolean("status");
-                            if (responseStatus) {
+                            if (response.getBoolean("status")) {
                                 allocatePackageDTOs[id].setStatus("2");
                                 fav_adp.notifyDataSetChanged();
                             }

@@ -92,7 +92,7 @@ public class StockRequestActivity extends Fragment {
             }
         });
         stockRequest.setShouldCache(false);
-        stockRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1.0f));
+        stockRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(stockRequest);
 
@@ -137,7 +137,7 @@ public class StockRequestActivity extends Fragment {
             }
         });
         getPackagesRequest.setShouldCache(false);
-        getPackagesRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1.0f));
+        getPackagesRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(getPackagesRequest);
     }
@@ -193,8 +193,7 @@ public class StockRequestActivity extends Fragment {
         public PackagesViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.adp_req_stock, viewGroup, false);
-            PackagesViewHolder pvh = new PackagesViewHolder(itemView);
-            return pvh;
+            return new PackagesViewHolder(itemView);
         }
     }
 
