@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 });
 
         changePasswordRequest.setShouldCache(false);
-        changePasswordRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1.0f));
+        changePasswordRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(changePasswordRequest);
     }
 

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
 
         loginRequest.setShouldCache(false);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1.0f));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(loginRequest);
     }
 

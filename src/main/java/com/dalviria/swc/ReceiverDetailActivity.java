@@ -64,7 +64,7 @@ public class ReceiverDetailActivity extends AppCompatActivity {
             }
         });
         fetchReceiverRequest.setShouldCache(false);
-        fetchReceiverRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1.0f));
+        fetchReceiverRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchReceiverRequest);
     }
 

@@ -41,7 +41,7 @@ public class UpdateGCMService extends IntentService {
             }
         });
         updateGCMRequest.setShouldCache(false);
-        updateGCMRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1.0f));
+        updateGCMRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(updateGCMRequest);
     }
 }

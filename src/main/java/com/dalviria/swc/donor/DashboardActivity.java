@@ -113,7 +113,7 @@ public class DashboardActivity extends Fragment {
 
         fetchNotificationRequest.setShouldCache(false);
         fetchNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS,
-                2, 1.0f));
+                2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchNotificationRequest);
     }
 

@@ -108,7 +108,7 @@ public class DonationDetailActivity extends AppCompatActivity {
 
         fetchMyDonationDetailRequest.setShouldCache(false);
         fetchMyDonationDetailRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS,
-                2, 1.0f));
+                2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchMyDonationDetailRequest);
     }
 

@@ -117,7 +117,7 @@ public class MyDonationActivity extends Fragment {
         });
         fetchMyDonationsRequest.setShouldCache(false);
         fetchMyDonationsRequest.setRetryPolicy(new DefaultRetryPolicy(AppVariables.MY_SOCKET_TIMEOUT_MS,
-                2, 1.0f));
+                2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchMyDonationsRequest);
     }
 
