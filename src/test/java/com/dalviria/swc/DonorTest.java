@@ -137,7 +137,7 @@ public class DonorTest extends ServerTest {
         Intent update = shadowOf(donor).getNextStartedService();
         assertEquals(UpdateGCMService.class.getName(), update.getComponent().getClassName());
         Robolectric.buildIntentService(UpdateGCMService.class, update).create().handleIntent();
-        waitForAnswer(Urls.UPDATE_GCM);
+        waitFor(() -> !CharityServer.table("users").get(2).getAsJsonObject().get("gcm_id").isJsonNull());
         JsonObject user = CharityServer.table("users").get(2).getAsJsonObject();
         assertEquals("DON1", user.get("myID").getAsString());
         assertEquals(update.getStringExtra("gcm_id"), user.get("gcm_id").getAsString());
